@@ -1,0 +1,12 @@
+package com.renvafen.zanzuanshi;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 分享监听器
+ */
+
+public interface IShareListener {
+
+    void onShared(JSONObject jsonObject);
+}

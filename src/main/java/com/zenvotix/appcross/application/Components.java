@@ -1,0 +1,206 @@
+package com.zenvotix.appcross.application;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.WindowManager;
+
+import com.zenvotix.appcross.R;
+import com.zenvotix.appcross.activities.BaseActivity;
+import com.zenvotix.appcross.activities.HandleOnActivityResult;
+import com.zenvotix.appcross.broadcastreceivers.ExitAppReceiver;
+import com.zenvotix.appcross.fragments.BaseFragment;
+import com.zenvotix.appcross.media.audio.AudioHelper;
+import com.zenvotix.appcross.media.camera.CameraHelper;
+import com.zenvotix.appcross.media.camera.CameraHelperImproved;
+import com.zenvotix.appcross.media.qrcode.QrCodeHelper;
+import com.zenvotix.appcross.util.pay.PayUtil;
+import com.zenvotix.appcross.util.permissions.PermissionUtil;
+
+/**
+ * 组件类,将一些组建的调用封装起来,便于使用
+ */
+public final class Components {
+    /**
+     * Every helper below is built against this activity and lives as long as this Components
+     * instance.
+     */
+    private final BaseActivity mBaseActivity;
+
+    private CameraHelper mCameraHelper = null;
+    private Intent intent = null;
+    private HandleOnActivityResult mHandleOnActivityResult = null;
+    private CameraHelperImproved mCameraHelperImproved = null;
+    private QrCodeHelper mQrCodeHelper = null;
+    private BroadcastReceiver mExitAppReceiver = null;//退出APP广播接收器
+    private PayUtil mPayUtil = null;
+    private AudioHelper mAudioHelper = null;
+
+    public Components(BaseActivity _activity) {
+        mBaseActivity = _activity;
+    }
+
+    /**
+     * The helpers are created lazily on first request and then reused for later calls.
+     */
+    public AudioHelper getAudioHelper() {
+        if (mAudioHelper == null) {
+            mAudioHelper = new AudioHelper(mBaseActivity);
+        }
+        return mAudioHelper;
+    }
+
+    public PayUtil getPayUtil() {
+        if (mPayUtil == null) {
+            mPayUtil = new PayUtil(mBaseActivity);
+        }
+        return mPayUtil;
+    }
+
+    /**
+     * 获得目前类的简单类名
+     */
+    public String getCurrentActivityName() {
+        return mBaseActivity.getLocalClassName();
+    }
+
+    /**
+     * 注册退出接收器
+     */
+    public void registerExitReceiver() {
+        // Each call makes a new receiver and replaces the reference, so only the latest one can be
+        // unregistered here.
+        mExitAppReceiver = new ExitAppReceiver();
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(mBaseActivity.getString(R.string.EXIT_APP_FILTER));
+        mBaseActivity.registerReceiver(mExitAppReceiver, intentFilter);
+    }
+
+    /**
+     * 注销退出接收器
+     */
+    public void unregisterExitReceiver() {
+        // Must follow registerExitReceiver on the same instance; before that the field is still
+        // null.
+        mBaseActivity.unregisterReceiver(mExitAppReceiver);
+    }
+
+    /**
+     * 退出APP
+     * 1.发送广播注销APP所有界面
+     * 2.清除GC
+     */
+    public void exitApp() {
+        // Every activity that registered the exit receiver gets this broadcast and finishes
+        // itself.
+        final Intent intent = new Intent();
+        intent.setAction(mBaseActivity.getString(R.string.EXIT_APP_FILTER));
+        mBaseActivity.sendBroadcast(intent);
+        // These only request collection and finalization; neither is guaranteed to run at once.
+        System.gc();
+        System.runFinalization();
+    }
+
+    /**
+     * 直接跳转页面
+     */
+    public void openActivity(Class<?> toClass) {
+        // Overwrites the shared intent field on every call.
+        intent = new Intent(mBaseActivity, toClass);
+        mBaseActivity.startActivity(intent);
+    }
+
+    /**
+     * 直接跳转页面(带参数)
+     *
+     * @param toClass 需要跳转的Activity
+     * @param bundle  要传递的参数
+     */
+    public void openActivity(Class<?> toClass, Bundle bundle) {
+        intent = new Intent(mBaseActivity, toClass);
+        intent.putExtras(bundle);
+        mBaseActivity.startActivity(intent);
+    }
+
+    /**
+     * 获取一个处理 onActivityResult() 回调的处理器
+     */
+    public HandleOnActivityResult getHandleOnActivityResult(BaseFragment baseFragment) {
+        // The fragment passed on the first call is the one kept; later calls return that handler
+        // whatever they pass.
+        if (mHandleOnActivityResult == null) {
+            mHandleOnActivityResult = new HandleOnActivityResult(mBaseActivity, baseFragment);
+        }
+        return mHandleOnActivityResult;
+    }
+
+    /**
+     * 获取一个处理 onActivityResult() 回调的处理器,没有回调接口
+     */
+    public HandleOnActivityResult getHandleOnActivityResult() {
+        return getHandleOnActivityResult(null);
+    }
+
+    /**
+     * 取消app标题栏
+     */
+    public void hideActionBar() {
+        // No-op when the activity has no support action bar.
+        final ActionBar bar = mBaseActivity.getSupportActionBar();
+        if (bar != null) {
+            bar.hide();
+        }
+    }
+
+    /**
+     * 获取一个调用相机的帮助类
+     */
+    public CameraHelper getCameraHelper() {
+        // The permission check runs on every call, before the cached helper is reused.
+        PermissionUtil.checkPermission(mBaseActivity, Manifest.permission.CAMERA);
+        if (mCameraHelper == null) {
+            mCameraHelper = new CameraHelper(mBaseActivity);
+        }
+        return mCameraHelper;
+    }
+
+    /**
+     * 获取一个内置的镜头帮助类
+     */
+    private CameraHelperImproved getCameraHelperImproved(BaseFragment baseFragment, int width, int height) {
+        PermissionUtil.checkPermission(mBaseActivity, Manifest.permission.CAMERA);
+        // Width, height and fragment take effect only when the helper is first built; later calls
+        // with other sizes get the cached one.
+        if (mCameraHelperImproved == null) {
+            mCameraHelperImproved = new CameraHelperImproved(mBaseActivity, baseFragment, width, height);
+        }
+        return mCameraHelperImproved;
+    }
+
+    public CameraHelperImproved getCameraHelperImproved() {
+        // A size of 0 by 0 is passed through unchanged to the helper.
+        return getCameraHelperImproved(null, 0, 0);
+    }
+
+    public CameraHelperImproved getCameraHelperImproved(int width, int height) {
+        return getCameraHelperImproved(null, width, height);
+    }
+
+    /**
+     * 允许window访问硬件设备,例如拍照,扫描二维码等
+     */
+    public void accessHardware() {
+        mBaseActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+    }
+
+    public QrCodeHelper getQrCodeHelper() {
+        if (mQrCodeHelper == null) {
+            mQrCodeHelper = new QrCodeHelper(mBaseActivity);
+        }
+        return mQrCodeHelper;
+    }
+
+}
