@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.renvafen.zanzuanshi.games.touchview.SingleFingerView;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,13 +13,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the image at params[0] off the main thread and hands it to the SingleTouchView.
+ * Downloads the image at params[0] off the main thread and hands it to the SingleFingerView.
  */
 public class SingleTouchViewLoadTask extends AsyncTask<String, Void, Bitmap> {
 
-    private SingleTouchView mSingleTouchView = null;
+    private SingleFingerView mSingleTouchView = null;
 
-    public SingleTouchViewLoadTask(SingleTouchView singleTouchView) {
+    public SingleTouchViewLoadTask(SingleFingerView singleTouchView) {
         this.mSingleTouchView = singleTouchView;
     }
 

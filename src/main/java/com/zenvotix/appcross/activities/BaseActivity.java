@@ -3,6 +3,7 @@ package com.zenvotix.appcross.activities;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
@@ -14,6 +15,7 @@ import com.zenvotix.appcross.media.camera.CameraHelperImproved;
 import com.zenvotix.appcross.media.qrcode.QrCodeHelper;
 import com.zenvotix.appcross.util.log.LogUtil;
 import com.zenvotix.appcross.util.pay.PayUtil;
+import com.zenvotix.appcross.util.storage.PreferencesUtil;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -23,6 +25,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     private ActivityCallbacks.IPermissionsCallback mIPermissionsCallback = null;
     // 页面回调接口实例
     private ActivityCallbacks.IActivityResultListener mIActivityResultListener = null;
+    // 启动页停留的毫秒数
+    private static final long START_VIEW_DELAY = 5000L;
+    private PreferencesUtil mPreferencesUtil = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,5 +230,33 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public AudioHelper getAudioHelper() {
         return mComponents.getAudioHelper();
+    }
+
+    /**
+     * 读取标志位,未设置时为false
+     */
+    public boolean getAppFlag(String key) {
+        return PreferencesUtil.getAppFlag(key);
+    }
+
+    public void setAppFlag(String key, boolean flag) {
+        PreferencesUtil.setAppFlag(key, flag);
+    }
+
+    /**
+     * 获取SharedPreferences存储工具
+     */
+    public PreferencesUtil getSharedPreferencesUtil() {
+        if (mPreferencesUtil == null) {
+            mPreferencesUtil = new PreferencesUtil();
+        }
+        return mPreferencesUtil;
+    }
+
+    /**
+     * 显示启动页布局,START_VIEW_DELAY毫秒后打开cls并关闭当前页
+     */
+    public void onStartViewEnd(Class<?> cls, @LayoutRes int layout) {
+        getComponents().onStartViewEnd(cls, layout, START_VIEW_DELAY, null);
     }
 }

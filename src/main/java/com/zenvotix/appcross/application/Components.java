@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.LayoutRes;
 import android.support.v7.app.ActionBar;
 import android.view.WindowManager;
 
@@ -19,6 +22,11 @@ import com.zenvotix.appcross.media.camera.CameraHelperImproved;
 import com.zenvotix.appcross.media.qrcode.QrCodeHelper;
 import com.zenvotix.appcross.util.pay.PayUtil;
 import com.zenvotix.appcross.util.permissions.PermissionUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 组件类,将一些组建的调用封装起来,便于使用
@@ -38,6 +46,23 @@ public final class Components {
     private BroadcastReceiver mExitAppReceiver = null;//退出APP广播接收器
     private PayUtil mPayUtil = null;
     private AudioHelper mAudioHelper = null;
+    // 按名字保存的定时器,只在主线程存取
+    private final Map<String, Timer> mTimers = new HashMap<>();
+
+    /**
+     * 定时器回调
+     */
+    public interface TimerCallback {
+        /**
+         * 每次计时在主线程回调,可直接更新界面
+         */
+        void onUiThreadCallback();
+
+        /**
+         * 每次计时在定时器线程回调,先于 onUiThreadCallback
+         */
+        void onThreadCallback();
+    }
 
     public Components(BaseActivity _activity) {
         mBaseActivity = _activity;
@@ -201,6 +226,76 @@ public final class Components {
             mQrCodeHelper = new QrCodeHelper(mBaseActivity);
         }
         return mQrCodeHelper;
+    }
+
+    /**
+     * 启动页显示 layout,delayMs 毫秒后打开 cls(bundle 可为 null)并关闭启动页;
+     * 启动页已先关闭(如点击跳过)时不再跳转
+     */
+    public void onStartViewEnd(final Class<?> cls, @LayoutRes int layout, long delayMs, final Bundle bundle) {
+        mBaseActivity.setContentView(layout);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mBaseActivity.isFinishing()) {
+                    return;
+                }
+                stopAllTimers();
+                if (bundle != null) {
+                    openActivity(cls, bundle);
+                } else {
+                    openActivity(cls);
+                }
+                mBaseActivity.finish();
+                mBaseActivity.overridePendingTransition(R.anim.start_view_fade, R.anim.start_view_hold);
+            }
+        }, delayMs);
+    }
+
+    /**
+     * 启动名为 name 的定时器,同名的旧定时器先停止
+     *
+     * @param delay  首次回调前的毫秒数
+     * @param period 回调间隔毫秒数
+     */
+    public void startTimer(final String name, long delay, long period, final TimerCallback callback) {
+        stopTimerByName(name);
+        final Timer timer = new Timer(name, true);
+        mTimers.put(name, timer);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                callback.onThreadCallback();
+                mBaseActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 已停止的定时器不再回调;页面销毁后自动停止
+                        if (mTimers.get(name) != timer) {
+                            return;
+                        }
+                        if (mBaseActivity.isDestroyed()) {
+                            stopTimerByName(name);
+                            return;
+                        }
+                        callback.onUiThreadCallback();
+                    }
+                });
+            }
+        }, delay, period);
+    }
+
+    public void stopTimerByName(String name) {
+        final Timer timer = mTimers.remove(name);
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    public void stopAllTimers() {
+        for (Timer timer : mTimers.values()) {
+            timer.cancel();
+        }
+        mTimers.clear();
     }
 
 }
