@@ -7,9 +7,9 @@ import com.joanzapata.iconify.Icon;
  */
 public enum Icons implements Icon {
     // 底部栏：玩乐
-    icon_play('\u25b6'),
+    icon_play('\u23e9'),
     // 底部栏：活动
-    icon_active('\u2605'),
+    icon_active('\u2b50'),
     // 底部栏：商城
     icon_shop('\u2666'),
     // 底部栏：我的
