@@ -97,6 +97,8 @@ public final class BannerActivity extends
                 e.printStackTrace();
             }
 
+        } else {
+            webView.loadUrl(url);
         }
     }
 

@@ -294,6 +294,8 @@ public class DiamondWebActivity extends WebActivity implements ILoadUrlListener 
             url = s.replace("http://wx.example/","");
             bundle.putString("url", url);
             openActivity(DiamondWebActivity.class, bundle);
+        }else {
+            webView.loadUrl(url);
         }
     }
 }

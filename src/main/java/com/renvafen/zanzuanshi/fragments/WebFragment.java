@@ -22,6 +22,8 @@ public class WebFragment extends BaseFragment implements ILoadUrlListener {
 
     private WebView mWebView = null;
     private IFragmentListener mIFragmentListener = null;
+    // WebView创建之前要求加载的URL，创建后加载
+    private String mPendingUrl = null;
 
     /**
      * 页面回调
@@ -63,6 +65,10 @@ public class WebFragment extends BaseFragment implements ILoadUrlListener {
         initWebView(mWebView);
         if (mIFragmentListener != null) {
             mIFragmentListener.onCreateViewCallback();
+        }
+        if (mPendingUrl != null) {
+            mWebView.loadUrl(mPendingUrl);
+            mPendingUrl = null;
         }
         return mWebView;
     }
@@ -113,6 +119,8 @@ public class WebFragment extends BaseFragment implements ILoadUrlListener {
     public void loadPage(String url) {
         if (mWebView != null) {
             mWebView.loadUrl(url);
+        } else {
+            mPendingUrl = url;
         }
     }
 

@@ -138,7 +138,18 @@ public final class RestClient {
      */
     public final void download() {
         new DownloadHandler(mUrl, mParams, mDownloadDir, FileUtil.getExtension(mUrl),
-                mISuccess, mIRequest, null, null, mName).handleDownload();
+                mISuccess, mIRequest, new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        onRequestEnd();
+                    }
+                }, new IError() {
+                    @Override
+                    public void onError(int errCode, String errMessage) {
+                        LogUtil.e("REST_CLIENT", mUrl + " -> " + errCode + " " + errMessage);
+                        onRequestEnd();
+                    }
+                }, mName).handleDownload();
     }
 
     public static final class Builder {

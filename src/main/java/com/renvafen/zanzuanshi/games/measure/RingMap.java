@@ -47,7 +47,7 @@ final class RingMap {
             return 13;
         } else if (mm > 16.5f && mm <= 16.9f) {
             return 14;
-        } else if (mm > 16.9f && mm <= 17.2) {
+        } else if (mm > 16.9f && mm <= 17.2f) {
             return 15;
         } else if (mm > 17.2f && mm <= 17.6f) {
             return 16;
