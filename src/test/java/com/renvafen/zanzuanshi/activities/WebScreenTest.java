@@ -2,8 +2,6 @@ package com.renvafen.zanzuanshi.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -12,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renvafen.zanzuanshi.Backend;
+import com.renvafen.zanzuanshi.DeviceReceiver;
 import com.zenvotix.appcross.loader.FastLoader;
 import com.zenvotix.appcross.media.qrcode.zxing.activity.CaptureActivity;
 import com.zenvotix.appcross.util.storage.PreferencesUtil;
@@ -20,22 +19,11 @@ import com.zenvotix.appcross.webview.IJavascriptBridge;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -46,37 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** DiamondWebActivity / WebActivity: the page it opens, the page's default events, onUrl, back key, logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebScreenTest.DeviceReceiver.class)
+@Config(shadows = DeviceReceiver.class)
 public class WebScreenTest {
     @Rule public final Backend backend = new Backend();
 
-    /** As on a device, a receiver registered by an activity gets that activity (Robolectric passes a ContextImpl). */
-    @Implements(BroadcastReceiver.class)
-    public static class DeviceReceiver extends ShadowBroadcastReceiver {
-        @RealObject private BroadcastReceiver real;
-
-        @Override
-        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
-            Activity owner = OWNER.get(real);
-            super.onReceive(owner != null ? owner : context, intent, abort);
-        }
-    }
-
-    private static final Map<BroadcastReceiver, Activity> OWNER = new HashMap<>();
-
-    private static List<BroadcastReceiver> receivers() {
-        List<BroadcastReceiver> list = new ArrayList<>();
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            list.add(w.broadcastReceiver);
-        }
-        return list;
-    }
-
     private static DiamondWebActivity open(Intent intent) {
-        List<BroadcastReceiver> before = receivers();
-        DiamondWebActivity a = Robolectric.buildActivity(DiamondWebActivity.class, intent).setup().get();
-        for (BroadcastReceiver r : receivers()) if (!before.contains(r)) OWNER.put(r, a);
-        return a;
+        return DeviceReceiver.open(DiamondWebActivity.class, intent);
     }
 
     private static DiamondWebActivity open(String url) {

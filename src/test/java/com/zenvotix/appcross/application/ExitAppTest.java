@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.renvafen.zanzuanshi.Backend;
+import com.renvafen.zanzuanshi.DeviceReceiver;
 import com.renvafen.zanzuanshi.activities.*;
 import com.zenvotix.appcross.util.storage.PreferencesUtil;
 
@@ -14,11 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.util.*;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -26,28 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Components.exitApp: the exit broadcast finishes every open BaseActivity, and only those. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExitAppTest.OwnerReceiver.class)
+@Config(shadows = DeviceReceiver.class)
 public class ExitAppTest {
     @Rule public final Backend backend = new Backend();
-    private static final Map<BroadcastReceiver, Activity> OWNER = new HashMap<>();
-
-    /** As on a device, a receiver gets the activity that registered it (Robolectric passes a ContextImpl). */
-    @Implements(BroadcastReceiver.class)
-    public static class OwnerReceiver extends ShadowBroadcastReceiver {
-        @RealObject private BroadcastReceiver real;
-
-        @Override
-        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
-            super.onReceive(OWNER.containsKey(real) ? OWNER.get(real) : context, intent, abort);
-        }
-    }
-
     private static Activity open(Class<? extends Activity> cls, String url) {
-        Activity a = Robolectric.buildActivity(cls, new Intent().putExtra("url", url)).setup().get();
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (!OWNER.containsKey(w.broadcastReceiver)) OWNER.put(w.broadcastReceiver, a);
-        }
-        return a;
+        return DeviceReceiver.open(cls, new Intent().putExtra("url", url));
     }
 
     @Test
