@@ -1,50 +1,17 @@
 package com.zenvotix.appcross.wechat;
 
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.zenvotix.appcross.activities.BaseActivity;
 
 /**
  * 微信支付回调页面(包名.wxapi.WXPayEntryActivity 继承此类)
  */
-public abstract class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
-
-    private IWXAPI mApi = null;
-
+public abstract class BaseWXPayEntryActivity extends WXHandlerActivity {
     protected abstract void onPaySuccess();
 
     protected abstract void onPayFail();
 
     protected abstract void onPayCancel();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mApi = WXAPIFactory.createWXAPI(this, WeChatUtil.APP_ID, false);
-        if (!mApi.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        if (!mApi.handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
-        finish();
-    }
 
     @Override
     public void onResp(BaseResp baseResp) {
