@@ -93,7 +93,7 @@ public class ScanAndRecordTest {
     }
 
     @Test
-    public void recordStartAsksForTheMicrophoneAndRecordStopHandsOverTheFile() {
+    public void recordStartAsksForTheMicrophoneAndRecordStopUploadsTheFile() throws Exception {
         event("recordStart");
         ShadowActivity.PermissionsRequest ask = shadowOf(page).getLastRequestedPermission();
         assertEquals(1002, ask.requestCode);
@@ -105,9 +105,13 @@ public class ScanAndRecordTest {
         assertEquals("开始录音", ShadowToast.getTextOfLatestToast());
         ShadowMediaRecorder recorder = recorder();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        byte[] recorded = "#!AMR\nrecorded".getBytes("UTF-8");
+        Files.write(new File(recorder.getOutputPath()).toPath(), recorded);
         event("recordStop");
         assertEquals("录音结束", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        await(() -> backend.server.uploads().containsKey("upload/audio/1.amr"));
+        assertArrayEquals(recorded, backend.server.uploads().get("upload/audio/1.amr"));
 
         grant(MIC);
         event("recordStart");
