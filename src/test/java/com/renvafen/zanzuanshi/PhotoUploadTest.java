@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -128,7 +129,35 @@ public class PhotoUploadTest {
         png(output(take), 800, 600);
         shadowOf(page).receiveResult(take, RESULT_OK, null);
         assertNull(shadowOf(page).getNextStartedActivity());
-        assertTrue(bounds(results.getLocalPhotoPath()).outWidth <= 100);
+        String kept = results.getLocalPhotoPath();
+        assertTrue(bounds(kept).outWidth <= 100);
+
+        // a camera that wrote no photo, and a picked image that can't be read, keep the last photo
+        shadowOf(page).receiveResult(oldDialog(page, R.id.photodialog_btn_take), RESULT_OK, null);
+        shadowOf(page.getContentResolver()).setCursor(new BaseCursor() {
+            public int getColumnIndexOrThrow(String column) { return 0; }
+            public boolean moveToFirst() { return true; }
+            public String getString(int column) { return "/nowhere/pic.png"; }
+            public void close() { }
+        });
+        Intent pick = oldDialog(page, R.id.photodialog_btn_native);
+        shadowOf(page).receiveResult(pick, RESULT_OK, new Intent().setData(Uri.parse("content://pictures.example/1")));
+        assertEquals(kept, results.getLocalPhotoPath());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedIsNotUploaded() throws Exception {
+        DiamondWebActivity page = page(DiamondWebActivity.class, "user-edit.html");
+        File folder = new File(CameraHelperImproved.UPLOAD_PHOTO_DIR); // a file where the folder should be
+        File[] saved = folder.listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) saved[i].delete();
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        Intent crop = choose(page, "avatar", false);
+        shadowOf(page).receiveResult(crop, RESULT_OK, cropScreen(crop, R.id.btn_done));
+        folder.delete();
+        assertNull(page.getCameraHelperImproved().getCompressedPath());
     }
 
     private static Intent oldDialog(DiamondWebActivity page, int button) {

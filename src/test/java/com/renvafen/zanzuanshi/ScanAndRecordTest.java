@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -99,6 +102,9 @@ public class ScanAndRecordTest {
         assertEquals(1002, ask.requestCode);
         page.onRequestPermissionsResult(1002, ask.requestedPermissions, DENIED);
         assertEquals("录音权限被拒绝", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset(); // one of two permissions denied is a denial
+        page.onRequestPermissionsResult(1002, new String[]{MIC, CAMERA}, new int[]{0, -1});
+        assertEquals("录音权限被拒绝", ShadowToast.getTextOfLatestToast());
 
         event("recordStart");
         page.onRequestPermissionsResult(1002, ask.requestedPermissions, GRANTED);
@@ -118,6 +124,32 @@ public class ScanAndRecordTest {
         String[] handed = new String[1];
         page.getAudioHelper().stopRecord(path -> handed[0] = path);
         assertEquals(recorder().getOutputPath(), handed[0]);
+
+        event("recordStart"); // a recorder error ends the recording, and the next one starts
+        MediaRecorder failed = ReflectionHelpers.getField(page.getAudioHelper(), "mediaRecorder");
+        page.getAudioHelper().onError(failed, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        event("recordStart");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+    }
+
+    /** A microphone that another app holds: start fails. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatCannotStartIsReleasedAndNotStopped() {
+        grant(MIC);
+        event("recordStart");
+        assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+        event("recordStop");
+        assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -206,8 +206,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mIPermissionsCallback != null) {
-            // 请求被中断时授权结果为空，按拒绝处理
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // 请求被中断时授权结果为空，按拒绝处理；任一权限被拒绝也按拒绝处理
+            boolean granted = grantResults.length > 0;
+            for (int grantResult : grantResults) {
+                granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 mIPermissionsCallback.onPermissionsGranted(requestCode, permissions, grantResults);
             } else {
                 mIPermissionsCallback.onPermissionDenied(requestCode, permissions, grantResults);

@@ -71,16 +71,17 @@ public abstract class BaseWebActivity extends BaseActivity implements IJavascrip
      * @param script        将要执行的JS代码
      * @param valueCallback 执行结果回调
      */
-    public void handleJs(String script, ValueCallback<String> valueCallback) {
+    public void handleJs(final String script, final ValueCallback<String> valueCallback) {
         mScript = script;
         mValueCallback = valueCallback;
+        // The runnable keeps its own script and callback, so a second call before it runs loses neither.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    mWebView.evaluateJavascript(mScript, mValueCallback);
+                    mWebView.evaluateJavascript(script, valueCallback);
                 } else {
-                    mWebView.loadUrl("javascript:" + mScript);
+                    mWebView.loadUrl("javascript:" + script);
                 }
             }
         });
@@ -122,7 +123,7 @@ public abstract class BaseWebActivity extends BaseActivity implements IJavascrip
         // 设置JS与Java，或Java与JS的交互接口
         webView.addJavascriptInterface(this, getString(R.string.js_bridge));
         WebSettings webSettings = webView.getSettings();
-        String ua = webSettings.getUserAgentString();
+        String ua = WebSettings.getDefaultUserAgent(this);
         webSettings.setUserAgentString(ua + getString(R.string.custom_user_agent));
         // 支持使用JavaScript脚本
         webSettings.setJavaScriptEnabled(true);
@@ -137,10 +138,10 @@ public abstract class BaseWebActivity extends BaseActivity implements IJavascrip
         webSettings.setDisplayZoomControls(false);
         webSettings.setSupportZoom(false);
         webSettings.setAllowFileAccess(true);
-        // 允许文件URL访问其它文件及跨域资源
+        // 不允许文件URL中的脚本读取其它文件及跨域资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         // 支持缓存
         webSettings.setAppCacheEnabled(true);

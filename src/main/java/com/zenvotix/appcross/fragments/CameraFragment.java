@@ -117,7 +117,7 @@ public abstract class CameraFragment extends BaseFragment2 implements SurfaceHol
      */
     public void changeCameraType() {
         final int numberOfCameras = Camera.getNumberOfCameras();
-        if (numberOfCameras >= 1) {
+        if (numberOfCameras > 1) {
             // The current camera is stopped and released before the other id is opened, since two
             // instances cannot be held.
             if (mCamera != null) {

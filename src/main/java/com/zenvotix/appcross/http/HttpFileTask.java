@@ -9,6 +9,7 @@ import com.zenvotix.appcross.util.log.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,7 +91,9 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
                 // Float division is needed because int division gives 0 until the end. Example:
                 // 2048 of 8192 bytes gives 25.
                 int percent = (int) (((float) total_length / (float) fileLength) * 100); // 计算下载百分比
-                publishProgress(percent);
+                if (fileLength > 0) { // 无Content-Length时无法计算百分比
+                    publishProgress(percent);
+                }
                 bufferedOutputStream.write(bytes, 0, onceRead);
             }
             bufferedOutputStream.flush();
@@ -205,14 +208,12 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
                 inputStream = mHttpURLConnection.getInputStream();
                 bufferedInputStream = new BufferedInputStream(inputStream);
                 byte[] data2 = new byte[1024];
-                bufferedInputStream.read(data2);
-                int len = 0;
-                for (byte b : data2) {
-                    if (b != 0) {
-                        len++;
-                    }
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                int len;
+                while ((len = bufferedInputStream.read(data2)) != -1) {
+                    reply.write(data2, 0, len);
                 }
-                String line = new String(data2, 0, len, CHARSET);
+                String line = reply.toString(CHARSET);
                 LogUtil.d("文件上传成功   ", line);
                 responseResult = line;
             } else {
@@ -256,8 +257,8 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
             iHttpResponseListener.onResponse(null, HttpConfig.SUCCESS, null);
         } else {
             // 解析JSON：code正确时进行onResponse处理，code错误时用log处理，无code或data字段时直接返回原文
-            // 注意此处如果有不完整JSON则崩溃
-            JSONObject jsonObject = JSON.parseObject(result);
+            // 不是JSON对象的回复同样直接返回原文
+            JSONObject jsonObject = JSON.isValidObject(result) ? JSON.parseObject(result) : new JSONObject();
             String code = jsonObject.getString(HttpConfig.CODE_KEY);
             String data = jsonObject.getString(HttpConfig.DATA_KEY);
             if (code != null && data != null) {

@@ -283,8 +283,8 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
      */
     private void handleApiCalled(String responseString, IHttpResponseListener iHttpResponseListener) {
 
-        // Parsing can throw on a body that is not a JSON object, and this runs on the UI thread.
-        JSONObject jsonObject = JSON.parseObject(responseString);
+        // A body that is not a JSON object has no code or result, so it is passed on raw.
+        JSONObject jsonObject = JSON.isValidObject(responseString) ? JSON.parseObject(responseString) : new JSONObject();
         String code = jsonObject.getString("code");
         String data = jsonObject.getString("result");
         String msg = jsonObject.getString("message");

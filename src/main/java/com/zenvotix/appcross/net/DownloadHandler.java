@@ -89,6 +89,10 @@ final class DownloadHandler
                      {
                         mIError.onError(response.code(), response.message());
                      }
+                     if(mIRequest != null)
+                     {
+                        mIRequest.onRequestEnd();
+                     }
                   }
                }
 
@@ -98,6 +102,10 @@ final class DownloadHandler
                   if(mIFailure != null)
                   {
                      mIFailure.onFailure();
+                  }
+                  if(mIRequest != null)
+                  {
+                     mIRequest.onRequestEnd();
                   }
                }
             });

@@ -138,16 +138,10 @@ public final class RestClient {
      */
     public final void download() {
         new DownloadHandler(mUrl, mParams, mDownloadDir, FileUtil.getExtension(mUrl),
-                mISuccess, mIRequest, new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        onRequestEnd();
-                    }
-                }, new IError() {
+                mISuccess, mIRequest, null, new IError() {
                     @Override
                     public void onError(int errCode, String errMessage) {
                         LogUtil.e("REST_CLIENT", mUrl + " -> " + errCode + " " + errMessage);
-                        onRequestEnd();
                     }
                 }, mName).handleDownload();
     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -75,6 +76,20 @@ public class WebScreenTest {
         DiamondWebActivity tabs = open("wx.app.example");
         assertNull(tabs.getWebView());
         assertEquals("BottomBarActivity null", next(tabs));
+    }
+
+    @Test
+    public void fileUrlsStayLocalAndScriptsFromTheBridgeThreadKeepTheirOrder() throws Exception {
+        DiamondWebActivity a = open("login.html");
+        WebSettings settings = a.getWebView().getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        Thread bridge = new Thread(() -> { a.handleJs("first()"); a.handleJs("second()"); });
+        bridge.start();
+        bridge.join();
+        for (int i = 0; i < 9 && shadowOf(a.getWebView()).getLastEvaluatedJavascript() == null; i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        assertEquals("first()", shadowOf(a.getWebView()).getLastEvaluatedJavascript());
     }
 
     @Test

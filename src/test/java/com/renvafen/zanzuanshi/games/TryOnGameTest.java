@@ -188,6 +188,11 @@ public class TryOnGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未检测到SD卡!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(camera).getNextStartedActivity());
+
+        ShadowCamera.clearCameraInfo(); // a phone with one camera keeps it on a switch
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        click(camera, R.id.btn_game_camera_switch);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     private Intent event(String game) {

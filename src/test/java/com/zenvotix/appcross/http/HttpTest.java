@@ -42,6 +42,8 @@ public class HttpTest {
             else if (p.equals("/bad")) out = "{\"code\":\"7\",\"result\":\"r\"}";
             else if (p.equals("/file.bin")) out = "0123456789";
             else if (p.equals("/upload")) { uploaded = body; out = "{\"code\":\"0\",\"result\":\"saved\"}"; }
+            else if (p.equals("/long")) out = "{\"code\":\"0\",\"result\":\"" + String.format("%2000s", "") + "\"}";
+            else if (p.equals("/text")) out = "saved as text";
             else if (p.equals("/echo")) out = "{\"code\":\"0\",\"result\":\"" + ex.getRequestMethod() + " " + body.replace('"', '\'') + "\"}";
             else { status = 500; out = "{\"code\":\"0\",\"result\":\"boom\"}"; }
             byte[] b = out.getBytes(StandardCharsets.UTF_8);
@@ -93,6 +95,19 @@ public class HttpTest {
         awaitEnds(2);
         assertEquals(Arrays.asList("null|SUCCESS|null", "saved|SUCCESS|0"), got);
         assertTrue(uploaded, uploaded.contains("filename=\"head.png\"\r\nContent-Type:image/png\r\n\r\nPNGDATA\r\n--*****--"));
+    }
+
+    @Test
+    public void longAndNonJsonRepliesReachTheListenerWhole() throws Exception {
+        File photo = Files.createTempFile("p", ".png").toFile();
+        Http.upload(base + "/long", photo.getPath(), listener, action);
+        awaitEnds(1);
+        Http.upload(base + "/text", photo.getPath(), listener, action);
+        awaitEnds(2);
+        Http.get(base + "/text", listener, action);
+        awaitEnds(3);
+        assertEquals(Arrays.asList(String.format("%2000s", "") + "|SUCCESS|0", "saved as text|SUCCESS|null",
+                "saved as text|SUCCESS|null"), got);
     }
 
     private void awaitEnds(int n) throws InterruptedException {

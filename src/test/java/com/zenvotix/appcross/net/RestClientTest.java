@@ -86,6 +86,8 @@ public class RestClientTest {
         await();
         call(API + "no/such/file.png").name("x.png").build().download();
         await();
+        call("http://127.0.0.1:1/refused.png").build().download();
+        await();
         assertNull(answer);
     }
 }

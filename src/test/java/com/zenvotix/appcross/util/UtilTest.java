@@ -48,6 +48,7 @@ public class UtilTest {
         String path = FileUtil2.saveBitmap(activity, bitmap, 20);
         assertEquals("请开启应用读写SD卡的权限", ShadowToast.getTextOfLatestToast());
         assertSaved(Environment.getExternalStorageDirectory() + "/upload_photos_new/IMG_", path);
+        assertNull(FileUtil2.saveLocal(activity, bitmap, path + "/", 20)); // no folder can be made under a file
         ShadowToast.reset();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -106,8 +106,12 @@ public final class AudioHelper implements ActivityCallbacks.IPermissionsCallback
                 mediaRecorder.prepare();
                 mediaRecorder.start();
                 Toast.makeText(mBaseActivity, "开始录音", Toast.LENGTH_SHORT).show();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // The recorder did not start: it is released and the recording is not marked active.
                 e.printStackTrace();
+                mediaRecorder.release();
+                Toast.makeText(mBaseActivity, "录音失败", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Kept so stopRecord can hand the file path to the listener.
@@ -118,6 +122,8 @@ public final class AudioHelper implements ActivityCallbacks.IPermissionsCallback
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
+        // The recording ends here, so stopRecord skips the released recorder and a new one can start.
+        isRecord = false;
         mr.stop();
         mr.release();
     }

@@ -240,6 +240,8 @@ public class CameraHelper implements View.OnClickListener {
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufOut);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Nothing was written, so no path is returned.
+            fileName = null;
         } finally {
             try {
                 // The buffered stream is flushed and closed first, so its bytes reach fileOut
@@ -426,7 +428,9 @@ public class CameraHelper implements View.OnClickListener {
         try {
             fis = new FileInputStream(tempFile);
         } catch (FileNotFoundException e) {
+            // No photo was taken, so photoLocalPath is left unchanged.
             e.printStackTrace();
+            return;
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -434,6 +438,11 @@ public class CameraHelper implements View.OnClickListener {
         // 4000x3000 decodes to about 500x375.
         options.inSampleSize = 10;
         Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         photoLocalPath = saveLocal(bitmap);
 
@@ -491,12 +500,19 @@ public class CameraHelper implements View.OnClickListener {
             try {
                 fis = new FileInputStream(tempFile);
             } catch (FileNotFoundException e) {
+                // The picked file can't be read, so photoLocalPath is left unchanged.
                 e.printStackTrace();
+                return;
             }
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 10;
             bitmap = BitmapFactory.decodeStream(fis, null, options);
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             photoLocalPath = saveLocal(bitmap);
 
@@ -548,7 +564,8 @@ public class CameraHelper implements View.OnClickListener {
      * 返回照片在本地路径
      */
     public String getPhotoLocalPath() {
-        // This is null until a result has been saved, and also when storage was not mounted.
+        // This is null until a result has been saved, and also when storage was not mounted or the
+        // file could not be written.
         return photoLocalPath;
     }
 

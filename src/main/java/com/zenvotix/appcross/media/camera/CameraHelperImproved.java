@@ -209,6 +209,8 @@ public class CameraHelperImproved implements View.OnClickListener
       catch(FileNotFoundException e)
       {
          e.printStackTrace();
+         // Nothing was written, so null is returned, as when storage is not mounted.
+         photoName = null;
       }
       finally
       {
@@ -262,6 +264,8 @@ public class CameraHelperImproved implements View.OnClickListener
          catch(IOException e)
          {
             e.printStackTrace();
+            // The cropped image could not be loaded, so the previous photo's path is not kept.
+            compressedPath = null;
          }
       }
       else if(resultCode == Crop.RESULT_ERROR)

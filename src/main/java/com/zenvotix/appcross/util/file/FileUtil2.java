@@ -82,7 +82,7 @@ public class FileUtil2 {
                 || PermissionUtil2.isLacksPermission2(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(context, "请开启应用读写SD卡的权限", Toast.LENGTH_LONG).show();
         }
-        // Returns null when storage is not mounted, so callers must handle null.
+        // Returns null when storage is not mounted or the file can't be written, so callers must handle null.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(context, "未检测到SD卡!", Toast.LENGTH_LONG).show();
             return null;
@@ -93,7 +93,7 @@ public class FileUtil2 {
         File dir = new File(saveDir);
         if (!dir.exists()) {
             // The result of mkdirs is ignored. A failed create shows up later as the caught
-            // FileNotFoundException, and the path is still returned.
+            // FileNotFoundException, and null is returned.
             dir.mkdirs();
         }
         // 首先保存文件
@@ -106,6 +106,7 @@ public class FileUtil2 {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            pathPhotoName = null;
         } finally {
             // 关闭流
             try {
