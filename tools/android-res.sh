@@ -121,6 +121,8 @@ if [ -n "$extra_pkgs" ]; then extra_args=(--extra-packages "$extra_pkgs"); fi
   --output-text-symbols "$OUT" \
   -F "$OUT/resources.ap_"
 log "aapt: $(( ${#res_args[@]} / 2 )) res dirs; R classes for $APP_PACKAGE${extra_pkgs:+:$extra_pkgs}"
+# the manifest's <permission> makes aapt write a Manifest.java; the app keeps its own class of that name
+rm -f "$GEN/${APP_PACKAGE//.//}/Manifest.java"
 
 # ---- 6: Robolectric build-system config ------------------------------------------------------
 # The only keys Robolectric 4.18.1 reads (org.robolectric.internal.DefaultManifestFactory);

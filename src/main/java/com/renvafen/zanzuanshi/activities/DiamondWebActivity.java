@@ -26,6 +26,7 @@ import com.zenvotix.appcross.webview.ILoadUrlListener;
 import com.umeng.analytics.MobclickAgent;
 import com.renvafen.zanzuanshi.DiamondActivityEvent;
 import com.renvafen.zanzuanshi.IShareListener;
+import com.renvafen.zanzuanshi.Manifest;
 
 public class DiamondWebActivity extends WebActivity implements ILoadUrlListener {
     private  static final int EXIT_TIME = 2000;
@@ -105,7 +106,8 @@ public class DiamondWebActivity extends WebActivity implements ILoadUrlListener 
         logoutReceiver = new LogoutReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("LOGOUT");
-        registerReceiver(logoutReceiver, filter);
+        // 只接收持有本应用签名权限的广播（本应用的PushReceiver）
+        registerReceiver(logoutReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 
         getDownloadPath();
     }

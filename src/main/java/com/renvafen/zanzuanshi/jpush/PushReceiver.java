@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenvotix.appcross.application.App;
 import com.orhanobut.logger.Logger;
+import com.renvafen.zanzuanshi.Manifest;
 import com.renvafen.zanzuanshi.R;
 import com.renvafen.zanzuanshi.activities.DiamondWebActivity;
 
@@ -64,7 +65,7 @@ public final class PushReceiver extends BroadcastReceiver {
             Bundle bundle = new Bundle();
             bundle.putString("message", msg);
             intent.putExtras(bundle);
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, Manifest.permission.JPUSH_MESSAGE);
         }
     }
 
