@@ -71,7 +71,7 @@ public final class PushReceiver extends BroadcastReceiver {
 
     private void openNewActivity(Context context, String extra) {
         final JSONObject extraJson = JSON.parseObject(extra);
-        final String url = extraJson.getString("url");
+        final String url = extraJson == null ? null : extraJson.getString("url");
         final Bundle bundle = new Bundle();
         bundle.putString(App.getApp().getString(R.string.url_key), url);
         Intent intent = new Intent(context, DiamondWebActivity.class);

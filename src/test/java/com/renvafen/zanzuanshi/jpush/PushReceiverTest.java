@@ -65,5 +65,7 @@ public class PushReceiverTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(DiamondWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("activity-detail.html?id=5", page.getStringExtra("url"));
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
+        assertEquals(DiamondWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
