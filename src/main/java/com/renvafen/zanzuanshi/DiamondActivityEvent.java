@@ -295,7 +295,7 @@ public final class DiamondActivityEvent implements ActivityCallbacks.IWebEventLi
     private void handleShare(JSONObject jsonObject) {
         JSONObject shareArgs = jsonObject.getJSONObject("args");
         final String url = shareArgs.getString("url");
-        if (mWebActivity.getCurrentUrl().contains("share.html")) {
+        if (mWebActivity.getCurrentUrl() != null && mWebActivity.getCurrentUrl().contains("share.html")) {
             JSONObject infoArgs = shareArgs.getJSONObject("args");
 
             final VoiceInfoRequestBean voiceInfoRequestBean = new VoiceInfoRequestBean();
@@ -337,7 +337,7 @@ public final class DiamondActivityEvent implements ActivityCallbacks.IWebEventLi
      */
     private void startShare(final String url) {
         RestClient.builder()
-                .url("http://api.gemshop.example/api/v1/wxshare/app/" + getUserId() + "?link=" + url)
+                .url("http://api.gemshop.example/api/v1/wxshare/app/" + getUserId() + "?link=" + Uri.encode(url))
                 .loader(mWebActivity)
                 .success(new ISuccess() {
                     @Override

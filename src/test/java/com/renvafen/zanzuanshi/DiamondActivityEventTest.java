@@ -120,6 +120,8 @@ public class DiamondActivityEventTest {
         assertEquals("market://details?id=com.renvafen.zanzuanshi", i.getDataString());
         a.event(ev("share", "{\"url\":\"file:///android_asset/shop/detail.html\"}"));
         assertEquals("http://share.example/shop/detail.html", shared("Wechat", "detail").getUrl());
+        a.event(ev("share", "{\"url\":\"file:///android_asset/shop/list.html?id=2#top\"}"));
+        assertEquals("http://share.example/shop/list.html?id=2#top", shared("Wechat", "list").getUrl());
         a.event(ev("recordStart", "null"));
         assertEquals("开始录音", ShadowToast.getTextOfLatestToast());
         a.event(ev("recordStop", "null"));

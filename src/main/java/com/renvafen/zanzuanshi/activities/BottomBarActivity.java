@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,7 +138,12 @@ public final class BottomBarActivity extends
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            indexFragment.loadLocalPage(url);
+                            if (indexFragment != null) {
+                                indexFragment.loadLocalPage(url);
+                            } else {
+                                // 玩法页尚未创建，创建后加载
+                                mUrl = url;
+                            }
                         }
                     });
 
@@ -301,7 +307,7 @@ public final class BottomBarActivity extends
                                 public void onShared(JSONObject jsonObject) {
                                     String url = jsonObject.getJSONObject("args").getString("url");
                                     RestClient.builder()
-                                            .url("http://api.app-host.example/api/v1/wxshare/app/" + getUserId_2() + "?link=" + url)
+                                            .url("http://api.app-host.example/api/v1/wxshare/app/" + getUserId_2() + "?link=" + Uri.encode(url))
                                             .loader(BottomBarActivity.this)
                                             .success(new ISuccess() {
                                                 @Override

@@ -195,7 +195,9 @@ public class DiamondWebActivity extends WebActivity implements ILoadUrlListener 
                 currentUrl = getWebView().getUrl();
             }
 
-            if(currentUrl.contains("login.html")){
+            if(currentUrl == null){
+                isHandled = super.onKeyDown(keyCode, event);
+            }else if(currentUrl.contains("login.html")){
                 exitApp();
                 isHandled = true;
             }else  if(( currentUrl.contains("index.html") || currentUrl.contains("activity-list.html") || currentUrl.contains("user-home.html") || currentUrl.contains("play.html") || currentUrl.contains("user-center.html")) && !canFinish){

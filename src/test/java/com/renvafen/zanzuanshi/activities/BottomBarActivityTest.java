@@ -153,6 +153,19 @@ public class BottomBarActivityTest {
     }
 
     @Test
+    public void backShareAndPlayPageBeforeTheirTabsExist() throws Exception {
+        start("url", null);
+        back();
+        bar.event(ev("share", "{\"url\":\"" + ASSETS + "shop/list.html?id=2#top\"}"));
+        assertEquals("http://share.example/shop/list.html?id=2#top", shared("Wechat", "list").getUrl());
+        bar.event(ev("page", "{\"url\":\"superstar.html\"}"));
+        assertEquals(ASSETS + "superstar.html", url(tab(R.id.rl_index)));
+        tab(R.id.rl_home);
+        bar.event(ev("share", "{\"url\":\"" + ASSETS + "shop/cart.html?id=3#top\"}"));
+        assertEquals("http://share.example/shop/cart.html?id=3#top", shared("Wechat", "cart").getUrl());
+    }
+
+    @Test
     public void pushCodeIsPostedOnceAfterTheProfileArrives() throws Exception {
         start("url", null);
         PreferencesUtil.setAppFlag("HAS_POST_MSG", true);
