@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashAndGuideTest {
     @Rule public final Backend backend = new Backend();
     private StartViewActivity splash;
+    private ActivityController<StartViewActivity> controller;
     private final List<String> labels = new ArrayList<>();
 
     @After
@@ -57,7 +58,7 @@ public class SplashAndGuideTest {
 
     /** Starts the splash, noting each label the countdown shows (ticks run only when the looper idles). */
     private StartViewActivity splash() {
-        ActivityController<StartViewActivity> c = Robolectric.buildActivity(StartViewActivity.class).create();
+        ActivityController<StartViewActivity> c = controller = Robolectric.buildActivity(StartViewActivity.class).create();
         splash = c.get();
         labels.clear();
         skipButton().addTextChangedListener(new TextWatcher() {
@@ -156,6 +157,16 @@ public class SplashAndGuideTest {
         splash();
         await(9000, new Cond() { public boolean ok() { return splash.isFinishing(); } });
         next(splash, BottomBarActivity.class);
+    }
+
+    @Test
+    public void backDuringCountdownOpensNothingLater() throws Exception {
+        PreferencesUtil.setAppFlag("installed_app", true);
+        splash().onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(6500);
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
