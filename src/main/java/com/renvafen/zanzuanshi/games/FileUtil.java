@@ -127,8 +127,8 @@ public class FileUtil {
 
             // packageName must end with a separator, as UPLOAD_PHOTO_DIR does.
             String filename = packageName + getPhotoName();
-            // The path is recorded before writing, so it is returned even if the write below
-            // fails.
+            // The path is recorded before writing and dropped again if the file cannot be
+            // created, so null is returned then.
             fileSDPath = filename;
             File file = new File(filename);//文件
 
@@ -140,6 +140,7 @@ public class FileUtil {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                fileSDPath = null;
             } finally {
                 // 关闭流
                 try {

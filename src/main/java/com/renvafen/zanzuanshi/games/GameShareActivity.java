@@ -80,8 +80,9 @@ public final class GameShareActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.tv_save_img:
-                FileUtil.saveLocal(this,mBitmap,FileUtil.CAMERA_PHOTO_DIR,100);
-                Toast.makeText(this,"已保存至系统相册",Toast.LENGTH_LONG).show();
+                if (FileUtil.saveLocal(this,mBitmap,FileUtil.CAMERA_PHOTO_DIR,100) != null) {
+                    Toast.makeText(this,"已保存至系统相册",Toast.LENGTH_LONG).show();
+                }
                 break;
             case R.id.tv_share_game:
                 // The bitmap is written to a file first because the upload takes a file path.
@@ -93,10 +94,15 @@ public final class GameShareActivity extends BaseActivity implements View.OnClic
                         .success(new ISuccess() {
                             @Override
                             public void onSuccess(String response) {
-                               // The response must hold a "result" object with "host" and "path".
+                               // The response must hold a "result" object with "host" and "path";
+                               // without it (an error body) nothing is shared.
                                // They are joined with no separator, so together they must already
                                // form a full URL.
                                final JSONObject jsonObject =  JSON.parseObject(response).getJSONObject("result");
+                               if (jsonObject == null) {
+                                   Toast.makeText(GameShareActivity.this,"分享失败",Toast.LENGTH_SHORT).show();
+                                   return;
+                               }
                                final String host = jsonObject.getString("host");
                                final String path = jsonObject.getString("path");
                                final String imgUrl = host+path;

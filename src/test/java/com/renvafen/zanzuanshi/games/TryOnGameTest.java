@@ -17,6 +17,7 @@ import com.renvafen.zanzuanshi.R;
 import com.renvafen.zanzuanshi.activities.DiamondWebActivity;
 import com.renvafen.zanzuanshi.games.pager.PagerActivity;
 import com.renvafen.zanzuanshi.games.touchview.SingleFingerView;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvotix.appcross.util.storage.CastUtil;
 import com.zenvotix.appcross.util.storage.PreferencesUtil;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.Platform;
@@ -193,6 +195,23 @@ public class TryOnGameTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         click(camera, R.id.btn_game_camera_switch);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void failedSaveOrShareSaysSo() throws Exception {
+        CastUtil.setObject("bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        GameShareActivity share = start(new Intent(), GameShareActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        click(share, R.id.tv_save_img);
+        assertEquals("未检测到SD卡!", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HttpServer error = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers with an error body
+        error.createContext("/", ex -> { ex.sendResponseHeaders(200, 12); ex.getResponseBody().write("{\"code\":\"1\"}".getBytes()); ex.close(); });
+        error.start();
+        System.setProperty("http.proxyPort", String.valueOf(error.getAddress().getPort()));
+        click(share, R.id.tv_share_game);
+        waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        error.stop(0);
     }
 
     private Intent event(String game) {

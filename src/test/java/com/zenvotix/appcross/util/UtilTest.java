@@ -61,6 +61,13 @@ public class UtilTest {
         assertNull(FileUtil2.saveBitmap(activity, bitmap, 20));
     }
 
+    @Test
+    public void gameSaveGivesNoPathWhenTheFileCannotBeCreated() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File notADir = File.createTempFile("photos", "");
+        assertNull(FileUtil.saveLocal(activity, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), notADir + "/", 100));
+    }
+
     private static void assertSaved(String prefix, String path) {
         assertTrue(path, path.startsWith(prefix) && path.endsWith(".jpg") && new File(path).length() > 0);
     }
