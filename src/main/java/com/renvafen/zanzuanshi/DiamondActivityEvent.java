@@ -270,6 +270,8 @@ public final class DiamondActivityEvent implements ActivityCallbacks.IWebEventLi
                             } catch (IOException e) {
                                 LogUtil.d("handleVoice", "录音异常");
                                 e.printStackTrace();
+                                mp3Recorder = null;
+                                Toast.makeText(mWebActivity, "录音失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -284,6 +286,8 @@ public final class DiamondActivityEvent implements ActivityCallbacks.IWebEventLi
                     mp3Recorder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mp3Recorder = null;
+                    Toast.makeText(mWebActivity, "录音失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -59,8 +59,8 @@ public final class MeasureViewOld extends View {
     private static final Paint mNoTouchPaint = new Paint();
     private static final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    //测量结果,默认为屏幕高度
-    private static int mMeasureValue = SCREEN_HEIGHT;
+    //测量结果,默认为测量线初始位置到无响应区域左侧的距离
+    private static int mMeasureValue = LINE_LEFT_OFFSET - NO_TOUCH_LEFT_OFFSET;
 
     private static final StringBuilder mResult = new StringBuilder();
 

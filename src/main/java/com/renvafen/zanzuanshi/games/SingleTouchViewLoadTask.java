@@ -28,9 +28,10 @@ public class SingleTouchViewLoadTask extends AsyncTask<String, Void, Bitmap> {
         String uri = params[0];
         InputStream is = null;
         ByteArrayOutputStream baos = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(uri);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Only the read timeout is set, to 1 s. Connecting uses the default.
             conn.setReadTimeout(1000);
@@ -60,6 +61,9 @@ public class SingleTouchViewLoadTask extends AsyncTask<String, Void, Bitmap> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return null;

@@ -46,7 +46,7 @@ public final class ShareSdkUtil {
                         paramsToShare.setTitle(shareTitle);
                     }
                     if(shareDesc != null) {
-                        paramsToShare.setText(shareDesc + " " + shareUrl);
+                        paramsToShare.setText(shareUrl != null ? shareDesc + " " + shareUrl : shareDesc);
                     }
                     if(shareImgUrl != null) {
                         paramsToShare.setImageUrl(shareImgUrl);

@@ -227,10 +227,14 @@ public final class MeasureViewGroup extends RelativeLayout implements View.OnTou
                 case MotionEvent.ACTION_MOVE:
                     mLineRect.left = x - mDeltaX;
                     mLineRect.right = mLineRect.left + LINE_WIDTH;
-                    // The rect has already moved. Past the strip, the line keeps its new spot but
-                    // the measurement is not updated.
+                    // The rect has already moved. Past the strip, the line is held at the 10 mm
+                    // limit, as below.
                     if (mLineRect.left - NO_TOUCH_RIGHT_OFFSET < 0) {
                         //左侧不可拖过处理
+                        mMeasureMmResult = 10f;
+                        mMeasurePxValue = RingMap.MIN_PX;
+                        mIsStopMove = true;
+                        invalidate();
                         break;
                     }
                     // Gap from the strip's right edge, x 102.
