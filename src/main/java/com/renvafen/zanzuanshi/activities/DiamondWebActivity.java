@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.zenvotix.appcross.activities.WebActivity;
 import com.zenvotix.appcross.net.ISuccess;
 import com.zenvotix.appcross.net.RestClient;
-import com.zenvotix.appcross.util.file.FileUtil3;
+import com.zenvotix.appcross.util.file.FileUtil;
 import com.zenvotix.appcross.util.log.LogUtil;
 import com.zenvotix.appcross.util.storage.PreferencesUtil;
 import com.zenvotix.appcross.webview.BaseWebViewClient;
@@ -127,7 +127,7 @@ public class DiamondWebActivity extends WebActivity implements ILoadUrlListener 
     private void downLoadImage(String url){
         RestClient.builder()
                 .url(url)
-                .name(FileUtil3.getDownloadFileName(url))
+                .name(FileUtil.getDownloadFileName(url))
                 .dir("a_tmp_image")
                 .success(new ISuccess() {
                     @Override

@@ -11,7 +11,6 @@ import com.renvafen.zanzuanshi.R;
 import com.renvafen.zanzuanshi.games.FileUtil;
 import com.renvafen.zanzuanshi.games.recycler.HorizontalListAdapter;
 import com.renvafen.zanzuanshi.games.recycler.OnImgClickListener;
-import com.zenvotix.appcross.util.file.FileUtil2;
 import com.zenvotix.appcross.util.network.VirtualDirectoryHandler;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** VirtualDirectoryHandler's URL mapping, saving a bitmap (FileUtil2, games.FileUtil), HorizontalListAdapter. */
+/** VirtualDirectoryHandler's URL mapping, saving a bitmap (util.file.FileUtil, games.FileUtil), HorizontalListAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -45,10 +44,10 @@ public class UtilTest {
     public void savesABitmapAsJpegWarningOnlyWithoutPermission() {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String path = FileUtil2.saveBitmap(activity, bitmap, 20);
+        String path = com.zenvotix.appcross.util.file.FileUtil.saveBitmap(activity, bitmap, 20);
         assertEquals("请开启应用读写SD卡的权限", ShadowToast.getTextOfLatestToast());
         assertSaved(Environment.getExternalStorageDirectory() + "/upload_photos_new/IMG_", path);
-        assertNull(FileUtil2.saveLocal(activity, bitmap, path + "/", 20)); // no folder can be made under a file
+        assertNull(com.zenvotix.appcross.util.file.FileUtil.saveLocal(activity, bitmap, path + "/", 20)); // no folder can be made under a file
         ShadowToast.reset();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -58,7 +57,7 @@ public class UtilTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertNull(FileUtil.saveBitmap(activity, bitmap, 20));
         assertEquals("未检测到SD卡!", ShadowToast.getTextOfLatestToast());
-        assertNull(FileUtil2.saveBitmap(activity, bitmap, 20));
+        assertNull(com.zenvotix.appcross.util.file.FileUtil.saveBitmap(activity, bitmap, 20));
     }
 
     @Test
