@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
@@ -149,7 +150,7 @@ public class CameraHelper implements View.OnClickListener {
         window.setWindowAnimations(R.style.animPhotoBottom); // 动画
         // A zero colour gives a fully transparent background, so only the layout's own background
         // shows.
-        window.setBackgroundDrawable(new ColorDrawable(0x0000000)); // 背景颜色
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 背景颜色
         //自动适配屏幕
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -216,8 +217,7 @@ public class CameraHelper implements View.OnClickListener {
         FileOutputStream fileOut = null;
         BufferedOutputStream bufOut = null;
 
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
             Toast.makeText(mBaseActivity, "未检测到SD卡!", Toast.LENGTH_LONG).show();
             return fileName;

@@ -69,7 +69,7 @@ public class CameraHelperImproved implements View.OnClickListener
    /**
     * baseFragment may be null; the activity then starts the requests and receives the results.
     */
-   public CameraHelperImproved(BaseActivity baseActivity, BaseFragment baseFragment, int iMageX, int imageY)
+   public CameraHelperImproved(BaseActivity baseActivity, BaseFragment baseFragment, int imageX, int imageY)
    {
       mBaseActivity = baseActivity;
       mBaseFragment = baseFragment;
@@ -78,7 +78,7 @@ public class CameraHelperImproved implements View.OnClickListener
       NATIVE_IMPROVED = mBaseActivity.getResources().getInteger(R.integer.camera_native_photo_improved);
       CROP_IMPROVED = mBaseActivity.getResources().getInteger(R.integer.camera_crop_photo_improved);
       CAMERA_ERROR = mBaseActivity.getResources().getInteger(R.integer.camera_error);
-      x = iMageX;
+      x = imageX;
       y = imageY;
    }
 
@@ -120,7 +120,7 @@ public class CameraHelperImproved implements View.OnClickListener
       WindowManager.LayoutParams p = window.getAttributes(); //获取对话框当前的参数值
       // Full width sheet pinned to the bottom over a half dimmed backdrop.
       p.width = WindowManager.LayoutParams.MATCH_PARENT;
-      p.flags = WindowManager.LayoutParams.TYPE_APPLICATION;
+      p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
       p.dimAmount = 0.5f;//设置黑暗度
       window.setAttributes(p);
       window.findViewById(R.id.photodialog_btn_cancel).setOnClickListener(this);
@@ -135,8 +135,8 @@ public class CameraHelperImproved implements View.OnClickListener
    {
       String photoName = getPhotoName();
       Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-      File dir = new File(CAMERA_PHOTO_DIR, photoName);
-      Uri uri = Uri.fromFile(dir);
+      File photoFile = new File(CAMERA_PHOTO_DIR, photoName);
+      Uri uri = Uri.fromFile(photoFile);
       // The camera writes to this file and returns no image data when EXTRA_OUTPUT is set. This
       // path is the only way back to the photo in takePhotoOnActivityResult.
       unCompressedPath = uri.getPath();

@@ -34,7 +34,7 @@ public final class FileUtil {
     // WebView缓存目录
     public static final String WEB_CACHE_DIR = SDCARD_DIR + "/app_web_cache/";
 
-    public static final String UPLOAD_PHOTO_DIR = Environment.getExternalStorageDirectory().getPath() + "/upload_photos_new/";
+    public static final String UPLOAD_PHOTO_DIR = SDCARD_DIR + "/upload_photos_new/";
     //如果要保存的目录是DCIM
     public static final String CAMERA_PHOTO_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/Camera/";
 

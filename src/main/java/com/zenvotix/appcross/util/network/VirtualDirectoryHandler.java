@@ -24,8 +24,8 @@ public final class VirtualDirectoryHandler {
     }
 
     public void addGroupUrlMap(String[] originalUrlWithoutArgs, String targetUrl) {
-        for (String args : originalUrlWithoutArgs) {
-            addUrlMap(args, targetUrl);
+        for (String originalUrl : originalUrlWithoutArgs) {
+            addUrlMap(originalUrl, targetUrl);
         }
     }
 
