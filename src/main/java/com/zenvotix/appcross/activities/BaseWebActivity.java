@@ -102,7 +102,7 @@ public abstract class BaseWebActivity extends BaseActivity implements IJavascrip
      * @param webView 需要被配置的WebView实例
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface", "JavascriptInterface"})
-    private void initWebVie(WebView webView) {
+    private void initWebView(WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -168,7 +168,7 @@ public abstract class BaseWebActivity extends BaseActivity implements IJavascrip
         if (mWebView == null) {
             mWebView = setWebView();
         }
-        initWebVie(mWebView);
+        initWebView(mWebView);
         // 在当前Activity中开始加载网页
         if (mIBeforeLoadListener != null) {
             mIBeforeLoadListener.onLoadBefore();

@@ -83,8 +83,8 @@ public abstract class CameraFragment extends BaseFragment2 implements SurfaceHol
         final Camera.Parameters params = mCamera.getParameters();
 
         // Preview and picture sizes are each picked from the sizes this camera reports.
-        final Camera.Size mPreiewSize = CamParaUtil.getInstance().getMaxSupportSize(params.getSupportedPreviewSizes());
-        params.setPreviewSize(mPreiewSize.width, mPreiewSize.height);
+        final Camera.Size mPreviewSize = CamParaUtil.getInstance().getMaxSupportSize(params.getSupportedPreviewSizes());
+        params.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
 
         final Camera.Size mPictureSize = CamParaUtil.getInstance().getMaxSupportSize(params.getSupportedPictureSizes());
         params.setPictureSize(mPictureSize.width, mPictureSize.height);
