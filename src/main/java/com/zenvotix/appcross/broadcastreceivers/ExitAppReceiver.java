@@ -14,10 +14,10 @@ public final class ExitAppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The cast holds because registration happens on a BaseActivity's own context.
-        final BaseActivity _mainActivity = (BaseActivity) context;
+        final BaseActivity activity = (BaseActivity) context;
         // Skips activities already finishing, so a repeated broadcast does no harm.
-        if (!_mainActivity.isFinishing()) {
-            _mainActivity.finish();
+        if (!activity.isFinishing()) {
+            activity.finish();
         }
     }
 }

@@ -12,13 +12,13 @@ public class Http {
      * onHttpStart. A new task is built for each call because an AsyncTask instance can run only
      * once.
      */
-    private static void httpRequest(HttpMethod httpMethod, String mUrlStr, String body, final IHttpResponseListener
+    private static void httpRequest(HttpMethod httpMethod, String urlStr, String body, final IHttpResponseListener
             iHttpResponseListener, IHttpActionListener iHttpActionListener) {
         if (NetworkUtil.isNetworkConnecting()) { // 先判断网络连接
             HttpTask httpAsyncTask = new HttpTask(iHttpResponseListener, iHttpActionListener);
             // Arguments go in the order url, body, method. The file variant below puts the method
             // first.
-            httpAsyncTask.execute(mUrlStr, body, httpMethod);
+            httpAsyncTask.execute(urlStr, body, httpMethod);
         } else {
             LogUtil.e("Http", "没有网络连接");
         }
@@ -64,13 +64,13 @@ public class Http {
         put(urlStr, body, iHttpResponseListener, null);
     }
 
-    private static void httpFileRequest(HttpMethod httpMethod, String mUrlStr, String filePath, final String
+    private static void httpFileRequest(HttpMethod httpMethod, String urlStr, String filePath, final String
             tempFilePath, IHttpResponseListener iHttpResponseListener, IHttpActionListener iHttpActionListener) {
         // Same network check as httpRequest. The arguments reach HttpFileTask.doInBackground as
         // method, url, file path, temp name, in that order.
         if (NetworkUtil.isNetworkConnecting()) { // 先判断网络连接
             HttpFileTask httpFileAsyncTask = new HttpFileTask(iHttpResponseListener, iHttpActionListener);
-            httpFileAsyncTask.execute(httpMethod, mUrlStr, filePath, tempFilePath);
+            httpFileAsyncTask.execute(httpMethod, urlStr, filePath, tempFilePath);
         } else {
             LogUtil.e("Http", "没有网络连接");
         }

@@ -298,8 +298,8 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
         // neither DOWNLOAD nor UPLOAD.
         String result = null;
         try {
-            URL mUrl = new URL(urlStr);
-            mHttpURLConnection = (HttpURLConnection) mUrl.openConnection();
+            URL url = new URL(urlStr);
+            mHttpURLConnection = (HttpURLConnection) url.openConnection();
             // Both the read and connect timeouts are 5000 ms.
             mHttpURLConnection.setReadTimeout(5000);
             mHttpURLConnection.setConnectTimeout(5000); // 网络链接超时时间

@@ -328,7 +328,7 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
         // Fewer than three params, or params of other types, throw here before any request is
         // made. The body in params[1] may be null.
         String url = (String) params[0];
-        String sendResponseString = (String) params[1];
+        String body = (String) params[1];
         HttpMethod httpMethod = (HttpMethod) params[2];
 
         String responseString = null;
@@ -351,10 +351,10 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
                     responseString = doGet();
                     break;
                 case POST:
-                    responseString = doPost(sendResponseString);
+                    responseString = doPost(body);
                     break;
                 case PUT:
-                    responseString = doPut(sendResponseString);
+                    responseString = doPut(body);
                     break;
                 case DELETE:
                     responseString = doDelete();
@@ -370,7 +370,7 @@ public class HttpTask extends AsyncTask<Object, Integer, String> {
         }
 
         // This log includes the request body.
-        LogUtil.d("doInBackground传入的参数", url + "   " + httpMethod + "    " + sendResponseString + "      " + mIHttpResponseListener);
+        LogUtil.d("doInBackground传入的参数", url + "   " + httpMethod + "    " + body + "      " + mIHttpResponseListener);
         LogUtil.d("doInBackground返回值是", responseString);
 
         return responseString;
