@@ -183,8 +183,7 @@ public abstract class BaseWebActivity extends BaseActivity implements IJavascrip
      * @param url 将要加载的URL地址
      */
     public void loadLocalPage(String url) {
-        String localPath = getString(R.string.assets_path) + url;
-        loadPage(localPath);
+        loadPage(getString(R.string.assets_path) + url);
     }
 
     @Override

@@ -40,11 +40,9 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 布局为0时不填充视图,交给子类处理null
         final int resLayout = getLayout();
-        View rootView;
         // A layout of 0 passes null to handleOnCreateView, which must then supply or accept a null
         // view.
-        rootView = ((resLayout != 0) ? (handleOnCreateView(inflater.inflate(resLayout, container, false))) : (handleOnCreateView(null)));
-        return rootView;
+        return ((resLayout != 0) ? (handleOnCreateView(inflater.inflate(resLayout, container, false))) : (handleOnCreateView(null)));
     }
 
     /**

@@ -66,8 +66,7 @@ public abstract class CameraFragment extends BaseFragment2 implements SurfaceHol
 
     @Override
     public void onCreateViewCallback(View rootView) {
-        final SurfaceView surfaceView = setCameraSurfaceView(rootView);
-        initView(surfaceView);
+        initView(setCameraSurfaceView(rootView));
     }
 
     private void initView(SurfaceView surfaceView) {

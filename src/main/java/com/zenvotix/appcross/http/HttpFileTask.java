@@ -170,8 +170,7 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
             // server cannot split the body.
             mHttpURLConnection.setRequestProperty(HttpConfig.CONTENT_TYPE_KEY, "multipart/form-data; boundary=\"" +
                     BOUNDARY + "\"; charset=\"" + CHARSET + "\"");
-            File upLoadFile = new File(filePath);
-            fileInputStream = new FileInputStream(upLoadFile);
+            fileInputStream = new FileInputStream(new File(filePath));
             bufferedInputStream = new BufferedInputStream(fileInputStream);
             // getOutputStream opens the connection, so every request property must be set before
             // this line.
