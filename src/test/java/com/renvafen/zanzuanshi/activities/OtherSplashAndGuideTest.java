@@ -45,7 +45,7 @@ public class OtherSplashAndGuideTest {
     @Test
     public void guideDotsFollowPageAndLastPageOpensLogin() {
         StartScrollActivity guide = Robolectric.buildActivity(StartScrollActivity.class).setup().get();
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.start_view_pager);
+        ViewPager pager = guide.findViewById(R.id.start_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         int[] dots = {R.id.dot_01, R.id.dot_02, R.id.dot_03, R.id.dot_04};
         for (int p : new int[]{2, 3, 0}) {

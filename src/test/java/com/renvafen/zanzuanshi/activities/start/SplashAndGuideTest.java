@@ -71,7 +71,7 @@ public class SplashAndGuideTest {
     }
 
     private TextView skipButton() {
-        return (TextView) splash.findViewById(R.id.tv_stop_start_view);
+        return splash.findViewById(R.id.tv_stop_start_view);
     }
 
     private static Intent next(Activity a, Class<?> cls) {
@@ -192,7 +192,7 @@ public class SplashAndGuideTest {
         assertEquals("a_tmp_image", file.getParentFile().getName());
         assertTrue(file.length() > 0);
         splash();
-        final ImageView image = (ImageView) splash.findViewById(R.id.img_start);
+        final ImageView image = splash.findViewById(R.id.img_start);
         await(5000, new Cond() { public boolean ok() {
             Drawable d = image.getDrawable();
             return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() != R.mipmap.start_view_bg; } });
