@@ -25,7 +25,7 @@ import java.util.Map;
  * HttpConfig or the upload response body.
  */
 public class HttpFileTask extends AsyncTask<Object, Integer, String> {
-    public static final int LoadFileMode = 4096;
+    public static final int BUFFER_SIZE = 4096;
     private static final String CHARSET = "UTF-8"; // 设置编码
     /**
      * 换行符，用于区分表单域的内容
@@ -81,7 +81,7 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
             final long fileLength = mHttpURLConnection.getContentLength();
             int total_length = 0;
             int onceRead;
-            byte[] bytes = new byte[HttpFileTask.LoadFileMode]; // 每次最多读取4K存入bytes数组
+            byte[] bytes = new byte[BUFFER_SIZE]; // 每次最多读取4K存入bytes数组
             // On cancel the loop stops early and the partial file stays on disk.
             while ((onceRead = bufferedInputStream.read(bytes)) != -1) {
                 if (isCancelled()) {
@@ -90,7 +90,7 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
                 total_length += onceRead;
                 // Float division is needed because int division gives 0 until the end. Example:
                 // 2048 of 8192 bytes gives 25.
-                int percent = (int) (((float) total_length / (float) fileLength) * 100); // 计算下载百分比
+                int percent = (int) (((float) total_length / fileLength) * 100); // 计算下载百分比
                 if (fileLength > 0) { // 无Content-Length时无法计算百分比
                     publishProgress(percent);
                 }
@@ -186,7 +186,7 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
             tempParams.append(CR_LF);
             bufferedOutputStream.write(tempParams.toString().getBytes(CHARSET));
             int onceRead;
-            byte[] bytes = new byte[HttpFileTask.LoadFileMode]; // 每次读取4K到bytes内
+            byte[] bytes = new byte[BUFFER_SIZE]; // 每次读取4K到bytes内
             while ((onceRead = bufferedInputStream.read(bytes)) != -1) {
                 if (isCancelled()) {
                     break;
@@ -203,7 +203,7 @@ public class HttpFileTask extends AsyncTask<Object, Integer, String> {
             // code returns UPLOAD_ERROR.
             int responseCode = mHttpURLConnection.getResponseCode();
             String responseResult;
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = mHttpURLConnection.getInputStream();
                 bufferedInputStream = new BufferedInputStream(inputStream);
                 byte[] data2 = new byte[1024];
