@@ -58,7 +58,7 @@ public final class StartScrollActivity extends BaseActivity implements View.OnCl
     private void initView()
     {
         hideActionBar();
-        ViewPager mViewPager  = (ViewPager)findViewById(R.id.start_view_pager);
+        ViewPager mViewPager  = findViewById(R.id.start_view_pager);
         mPages = new ArrayList<>();
         LayoutInflater mInflater = getLayoutInflater();
         // Pages are inflated without a parent because the pager adds and removes each page itself.

@@ -44,7 +44,7 @@ public final class StartViewActivity extends BaseActivity implements View.OnClic
 
             // This activity never calls setContentView itself, so this lookup relies on the layout
             // handed to onStartViewEnd above.
-            tvStopStartView=(TextView)findViewById(R.id.tv_stop_start_view);
+            tvStopStartView=findViewById(R.id.tv_stop_start_view);
             tvStopStartView.setOnClickListener(this);
 
             //启动timer ，设置文本

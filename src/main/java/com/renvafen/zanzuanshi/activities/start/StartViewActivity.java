@@ -41,9 +41,9 @@ public final class StartViewActivity extends BaseActivity implements View.OnClic
         hideActionBar();
         bundle.putString("url", "login.html");
 
-        tvStopStartView = (TextView) findViewById(R.id.tv_stop_start_view);
+        tvStopStartView = findViewById(R.id.tv_stop_start_view);
         tvStopStartView.setOnClickListener(this);
-        mImageStart = (AppCompatImageView) findViewById(R.id.img_start);
+        mImageStart = findViewById(R.id.img_start);
 
         if(!PreferencesUtil.getAppFlag("installed_app")){
             finish();
