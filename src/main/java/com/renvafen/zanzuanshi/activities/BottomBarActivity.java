@@ -104,7 +104,7 @@ public final class BottomBarActivity extends
 
     public final void checkMessageCount() {
         RestClient.builder()
-                .url("http://api.app-host.example/api/v1/message/unreadcount/" + getUserId_2())
+                .url("http://api.app-host.example/api/v1/message/unreadcount/" + getProfileUserId())
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
@@ -307,7 +307,7 @@ public final class BottomBarActivity extends
                                 public void onShared(JSONObject jsonObject) {
                                     String url = jsonObject.getJSONObject("args").getString("url");
                                     RestClient.builder()
-                                            .url("http://api.app-host.example/api/v1/wxshare/app/" + getUserId_2() + "?link=" + Uri.encode(url))
+                                            .url("http://api.app-host.example/api/v1/wxshare/app/" + getProfileUserId() + "?link=" + Uri.encode(url))
                                             .loader(BottomBarActivity.this)
                                             .success(new ISuccess() {
                                                 @Override
@@ -452,7 +452,7 @@ public final class BottomBarActivity extends
         checkMessageCount();
     }
 
-    private String getUserId_2() {
+    private String getProfileUserId() {
         String userProfile = PreferencesUtil.getAppProfile();
         return JSON.parseObject(userProfile).getString("userId");
     }

@@ -58,8 +58,8 @@ public final class PushReceiver extends BroadcastReceiver {
     private void handleLogout(Context context, String extra, String msg) {
         final String logout = "logout";
         final JSONObject extraJson = JSON.parseObject(extra);
-        String first_key = extraJson.getString("action");
-        if (logout.equalsIgnoreCase(first_key)) {
+        String action = extraJson.getString("action");
+        if (logout.equalsIgnoreCase(action)) {
             Intent intent = new Intent();
             intent.setAction("LOGOUT");
             Bundle bundle = new Bundle();
