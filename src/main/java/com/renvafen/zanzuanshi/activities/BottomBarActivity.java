@@ -94,7 +94,7 @@ public final class BottomBarActivity extends
         setContentView(R.layout.activity_bottom_bar);
         hideActionBar();
         initView();
-        setSelect(3);
+        setSelect(TAB_INDEX);
         setIClassListener(this);
         Intent intent = getIntent();
         qrUrl = intent.getStringExtra("qr_url");
@@ -462,7 +462,7 @@ public final class BottomBarActivity extends
         int permission = ActivityCompat.checkSelfPermission(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
