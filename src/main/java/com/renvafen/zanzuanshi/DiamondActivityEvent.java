@@ -206,8 +206,7 @@ public final class DiamondActivityEvent implements ActivityCallbacks.IWebEventLi
                                 if (result != null && !result.equals("")) {
                                     Intent intent = new Intent();
                                     intent.setAction("android.intent.action.VIEW");
-                                    Uri content_url = Uri.parse(result);
-                                    intent.setData(content_url);
+                                    intent.setData(Uri.parse(result));
                                     mWebActivity.startActivity(intent);
                                 }
                             }
@@ -427,8 +426,7 @@ public final class DiamondActivityEvent implements ActivityCallbacks.IWebEventLi
      */
     private String getUserId() {
         String userProfile = PreferencesUtil.getAppProfile();
-        String userId = JSON.parseObject(userProfile).getString("userId");
-        return userId;
+        return JSON.parseObject(userProfile).getString("userId");
     }
 
     /**

@@ -148,13 +148,11 @@ public class DiamondWebActivity extends WebActivity implements ILoadUrlListener 
 
 
     public void uploadCallback(String opt, String result ) {
-        String js = "dbui.mp.uploadCallback("+opt+","+result+")";
-        handleJs(js);
+        handleJs("dbui.mp.uploadCallback("+opt+","+result+")");
     }
 
     public void setLocalStorage(String val) {
-        String js = "dbui.auth.saveUser("+val+");";
-        handleJs(js);
+        handleJs("dbui.auth.saveUser("+val+");");
     }
 
     public void handleOnGetUserProfile(String userInfo) {
@@ -285,8 +283,7 @@ public class DiamondWebActivity extends WebActivity implements ILoadUrlListener 
             openActivity(BottomBarActivity.class, bundle);
         }else if(url.contains("tel:")){
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri data = Uri.parse(url);
-            intent.setData(data);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }else if(url.contains("file:///android_asset/")){
             Bundle bundle = new Bundle();
@@ -294,8 +291,7 @@ public class DiamondWebActivity extends WebActivity implements ILoadUrlListener 
             openActivity(DiamondWebActivity.class, bundle);
         }else if(url.contains("activity-detail.html?id=")){
             Bundle bundle = new Bundle();
-            String s = url;
-            url = s.replace("http://wx.example/","");
+            url = url.replace("http://wx.example/","");
             bundle.putString("url", url);
             openActivity(DiamondWebActivity.class, bundle);
         }else {
