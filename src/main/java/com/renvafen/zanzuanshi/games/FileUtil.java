@@ -100,7 +100,7 @@ public class FileUtil {
     public static String saveLocal(Context mContext, Bitmap mBitmap, String packageName, int quality) {
 
         String fileSDPath = null;
-        Context context = (Context) mContext;
+        Context context = mContext;
 
         // 对权限进行判断，缺少读写SD卡权限时提示
         if(PermissionUtil2.isLacksPermission2(context, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -46,16 +46,16 @@ public final class GameShareActivity extends BaseActivity implements View.OnClic
         // one has to put it there first.
         mBitmap = (Bitmap) CastUtil.getObject("bitmap");
 
-        AppCompatImageView imgResult = (AppCompatImageView) findViewById(R.id.img_result);
+        AppCompatImageView imgResult = findViewById(R.id.img_result);
         if (imgResult != null) {
             imgResult.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imgResult.setImageBitmap(mBitmap);
         }
 
-        AppCompatTextView tvSaveImg = (AppCompatTextView) findViewById(R.id.tv_save_img);
-        AppCompatTextView tvShareGame = (AppCompatTextView) findViewById(R.id.tv_share_game);
-        AppCompatTextView tvReTry = (AppCompatTextView) findViewById(R.id.tv_retry);
-        AppCompatImageView imgCancel = (AppCompatImageView) findViewById(R.id.img_cancel);
+        AppCompatTextView tvSaveImg = findViewById(R.id.tv_save_img);
+        AppCompatTextView tvShareGame = findViewById(R.id.tv_share_game);
+        AppCompatTextView tvReTry = findViewById(R.id.tv_retry);
+        AppCompatImageView imgCancel = findViewById(R.id.img_cancel);
 
         tvSaveImg.setOnClickListener(this);
         tvShareGame.setOnClickListener(this);

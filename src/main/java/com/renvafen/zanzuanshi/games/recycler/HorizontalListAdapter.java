@@ -36,7 +36,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter<Horizontal
     public HorizontalListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = mInflater.inflate(R.layout.img_item, parent, false);
         final HorizontalListViewHolder viewHolder = new HorizontalListViewHolder(view);
-        viewHolder.setImgItem((ImageView) view.findViewById(R.id.item_img));
+        viewHolder.setImgItem(view.findViewById(R.id.item_img));
 
         return viewHolder;
     }
