@@ -108,7 +108,7 @@ public class GameResultNativeActivity extends BaseActivity implements OnImgClick
         Intent intent = new Intent();
         intent.putExtras(bundle);
         // -1 is the value of RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();//销毁此Activity
     }
 
@@ -145,7 +145,7 @@ public class GameResultNativeActivity extends BaseActivity implements OnImgClick
         bundle.putBoolean(IS_REOPEN, true);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();//销毁此Activity
     }
 
@@ -250,7 +250,7 @@ public class GameResultNativeActivity extends BaseActivity implements OnImgClick
                     bundle.putBoolean(IS_REOPEN, false);
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();//销毁此Activity
                 }
             }
@@ -312,7 +312,7 @@ public class GameResultNativeActivity extends BaseActivity implements OnImgClick
             bundle.putBoolean(IS_REOPEN, true);
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();//销毁此Activity
         }
 

@@ -131,7 +131,7 @@ public final class MeasureViewOld extends View {
         Rect old = new Rect(mLineRect);
         //动态设置画线区域
         mLineRect.left = x - deltaX;
-        mLineRect.right = mLineRect.left + 5;
+        mLineRect.right = mLineRect.left + LINE_WIDTH;
         old.union(mLineRect);
 
         // Gap from the strip's left edge: a line at 705 gives 605 px.

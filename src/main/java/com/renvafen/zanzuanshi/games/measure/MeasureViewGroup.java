@@ -231,7 +231,7 @@ public final class MeasureViewGroup extends RelativeLayout implements View.OnTou
                     // limit, as below.
                     if (mLineRect.left - NO_TOUCH_RIGHT_OFFSET < 0) {
                         //左侧不可拖过处理
-                        mMeasureMmResult = 10f;
+                        mMeasureMmResult = RingMap.MIN_MM;
                         mMeasurePxValue = RingMap.MIN_PX;
                         mIsStopMove = true;
                         invalidate();
@@ -241,17 +241,17 @@ public final class MeasureViewGroup extends RelativeLayout implements View.OnTou
                     mMeasurePxValue = mLineRect.left - NO_TOUCH_RIGHT_OFFSET;
                     mMeasureMmResult = MeasureUtil.pxToMm(mMeasurePxValue);
                     // The limits match RingMap.MIN_MM and MAX_MM.
-                    if (mMeasureMmResult >= 25f) {
+                    if (mMeasureMmResult >= RingMap.MAX_MM) {
                         //右侧不可拖过处理
-                        mMeasureMmResult = 25f;
+                        mMeasureMmResult = RingMap.MAX_MM;
                         mMeasurePxValue = RingMap.MAX_PX;
                         mIsStopMove = true;
                         invalidate();
                         break;
                     }
-                    if (mMeasureMmResult <= 10f) {
+                    if (mMeasureMmResult <= RingMap.MIN_MM) {
                         //左侧不可拖过处理
-                        mMeasureMmResult = 10f;
+                        mMeasureMmResult = RingMap.MIN_MM;
                         mMeasurePxValue = RingMap.MIN_PX;
                         mIsStopMove = true;
                         invalidate();
