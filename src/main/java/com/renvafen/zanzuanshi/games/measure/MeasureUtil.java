@@ -20,7 +20,7 @@ final class MeasureUtil {
     /**
      * Returns a float. Callers that cast to int truncate it.
      */
-    static float MmToPx(float mm) {
+    static float mmToPx(float mm) {
         final DisplayMetrics dm = App.getApp().getResources().getDisplayMetrics();
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, mm, dm);
     }

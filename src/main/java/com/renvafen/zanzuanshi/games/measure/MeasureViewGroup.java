@@ -27,7 +27,7 @@ public final class MeasureViewGroup extends RelativeLayout implements View.OnTou
     //无响应区域高度
     private static final int NO_TOUCH_HEIGHT = SCREEN_HEIGHT;
     //测量线距离左侧无响应区域的初始距离
-    private static final int LINE_LEFT_DISTANCE = (int) MeasureUtil.MmToPx(21);
+    private static final int LINE_LEFT_DISTANCE = (int) MeasureUtil.mmToPx(21);
     //线宽
     private static final int LINE_WIDTH = 2;
     //线高
@@ -109,7 +109,7 @@ public final class MeasureViewGroup extends RelativeLayout implements View.OnTou
         mNoTouchPaint.setColor(Color.RED);
 
         //初始设置为粗测量结果为空间指圈中的21
-        mMeasurePxValue = MeasureUtil.MmToPx(21);
+        mMeasurePxValue = MeasureUtil.mmToPx(21);
     }
 
     private void initResultText() {

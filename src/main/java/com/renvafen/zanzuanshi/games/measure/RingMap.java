@@ -10,8 +10,8 @@ final class RingMap {
     /**
      * Converted once when the class loads, using the display at that time.
      */
-    final static float MIN_PX = MeasureUtil.MmToPx(MIN_MM);
-    final static float MAX_PX = MeasureUtil.MmToPx(MAX_MM);
+    final static float MIN_PX = MeasureUtil.mmToPx(MIN_MM);
+    final static float MAX_PX = MeasureUtil.mmToPx(MAX_MM);
 
     /**
      * Each band excludes its lower bound and includes its upper one. Anything up to 12.3 is 1, and

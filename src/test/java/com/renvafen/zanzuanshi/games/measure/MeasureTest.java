@@ -38,7 +38,7 @@ public class MeasureTest {
         root = Robolectric.buildActivity(MeasureActivity.class, next).setup().get().getWindow().getDecorView();
         group = (ViewGroup) root.findViewById(R.id.id_control_panel).getParent();
         frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        x = STRIP + MeasureUtil.MmToPx(21) + 40;
+        x = STRIP + MeasureUtil.mmToPx(21) + 40;
         touch(MotionEvent.ACTION_DOWN);
     }
 
@@ -77,8 +77,8 @@ public class MeasureTest {
     @Test
     public void measuresSixteenPointThreeMmFingerAsRingThirteen() {
         open();
-        int px = Math.round(MeasureUtil.MmToPx(16.3f));
-        drag(px - (int) MeasureUtil.MmToPx(21));
+        int px = Math.round(MeasureUtil.mmToPx(16.3f));
+        drag(px - (int) MeasureUtil.mmToPx(21));
         assertEquals("13", ringNumber());
         assertEquals(px, ringWidth());
         assertEquals(STRIP + px, lineAt());
@@ -89,12 +89,12 @@ public class MeasureTest {
         open();
         drag(200);
         assertEquals("33", ringNumber());
-        int max = (int) MeasureUtil.MmToPx(25);
+        int max = (int) MeasureUtil.mmToPx(25);
         assertTrue(ringWidth() > max - 5 && ringWidth() <= max);
         assertEquals(STRIP + ringWidth(), lineAt());
         drag(-400);
         assertEquals("1", ringNumber());
-        int min = (int) MeasureUtil.MmToPx(10);
+        int min = (int) MeasureUtil.mmToPx(10);
         assertTrue(ringWidth() > min && ringWidth() < min + 5);
         assertEquals(STRIP + ringWidth(), lineAt());
     }
