@@ -93,11 +93,11 @@ public class FileUtil {
      * 保存bitmap到本地
      * @param mContext
      * @param mBitmap
-     * @param packageName 保存目录
+     * @param dirPath 保存目录
      * @param quality 压缩质量
      * @return  保存的路径
      */
-    public static String saveLocal(Context mContext, Bitmap mBitmap, String packageName, int quality) {
+    public static String saveLocal(Context mContext, Bitmap mBitmap, String dirPath, int quality) {
 
         String fileSDPath = null;
         Context context = mContext;
@@ -120,13 +120,13 @@ public class FileUtil {
             FileOutputStream fileOutputStream = null;
             BufferedOutputStream bufferedOutputStream = null;
 
-            File filePath = new File(packageName);
+            File filePath = new File(dirPath);
             if (!filePath.exists()) {
                 filePath.mkdirs();// 创建目录
             }
 
-            // packageName must end with a separator, as UPLOAD_PHOTO_DIR does.
-            String filename = packageName + getPhotoName();
+            // dirPath must end with a separator, as UPLOAD_PHOTO_DIR does.
+            String filename = dirPath + getPhotoName();
             // The path is recorded before writing and dropped again if the file cannot be
             // created, so null is returned then.
             fileSDPath = filename;
