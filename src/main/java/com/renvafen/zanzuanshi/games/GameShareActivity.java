@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -39,8 +38,7 @@ public final class GameShareActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         //隐藏statusbar
-        final Window window = getWindow();
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // The bitmap is taken from CastUtil under the key "bitmap", so the screen that starts this
         // one has to put it there first.

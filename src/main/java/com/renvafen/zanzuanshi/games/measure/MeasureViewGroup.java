@@ -197,8 +197,7 @@ public final class MeasureViewGroup extends RelativeLayout implements View.OnTou
             drawLines(canvas);
             //四舍五入，保留1位小数
             final float key = (float) (Math.round(mMeasureMmResult * 10) / 10.0);
-            final Integer ringNum = RingMap.getRingNumber(key);
-            mTextResult.setText(String.valueOf(ringNum));
+            mTextResult.setText(String.valueOf(RingMap.getRingNumber(key)));
         } else {
             // At a limit the ring image keeps its last in-range width, because the limit branches
             // break before resizing it. The line snaps back to the image's right edge, and the

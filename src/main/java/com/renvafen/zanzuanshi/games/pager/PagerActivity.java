@@ -124,8 +124,7 @@ public final class PagerActivity extends BaseActivity implements ISuccess, ViewP
   }
 
   private void init() {
-    final Intent intent = getIntent();
-    final Bundle bundle = intent.getExtras();
+    final Bundle bundle = getIntent().getExtras();
     mData = new ArrayList<>();
     // 根据触发位置的游戏类型显示不同风格的轮播图
     mGameType = bundle.getString("game_type");
@@ -187,8 +186,7 @@ public final class PagerActivity extends BaseActivity implements ISuccess, ViewP
 
   @Override
   public void onSuccess(String response) {
-    final JSONObject jsonData = JSON.parseObject(response);
-    final JSONArray jsonArray = jsonData.getJSONArray("result");
+    final JSONArray jsonArray = JSON.parseObject(response).getJSONArray("result");
     LogUtil.d("PAGER", jsonArray.toJSONString());
     for (int i = 0; i < jsonArray.size(); i++) {
       final JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -199,8 +197,7 @@ public final class PagerActivity extends BaseActivity implements ISuccess, ViewP
       // getInteger returns an Integer, so unboxing into int needs goodsId to be present.
       final int id = jsonObject.getInteger("goodsId");
       final String brand = jsonObject.getString("brand");
-      final ItemEntity item = ItemEntity.create(id, preview, design, brand);
-      mData.add(item);
+      mData.add(ItemEntity.create(id, preview, design, brand));
     }
     initPager();
   }
