@@ -2,11 +2,11 @@ package com.zenvotix.appcross.net;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.renvafen.zanzuanshi.Backend;
+import com.zenvotix.appcross.util.file.FileUtil;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -76,7 +76,8 @@ public class RestClientTest {
         Map<String, Object> saved = JSON.parseObject(answer).getJSONObject("result");
         call(saved.get("host") + "" + saved.get("path")).dir("dl").build().download();
         await();
-        assertTrue(answer, answer.startsWith(Environment.getExternalStorageDirectory() + "/dl/DOWN_") && answer.endsWith(".jpg"));
+        // under the SD card root that FileUtil keeps from its first use
+        assertTrue(answer, answer.startsWith(FileUtil.createDir("dl").getPath() + "/DOWN_") && answer.endsWith(".jpg"));
         assertEquals("JPEGDATA", new String(Files.readAllBytes(new File(answer).toPath()), StandardCharsets.UTF_8));
     }
 
