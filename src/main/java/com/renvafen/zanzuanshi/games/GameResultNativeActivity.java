@@ -107,7 +107,6 @@ public class GameResultNativeActivity extends BaseActivity implements OnImgClick
         bundle.putBoolean("is_finish", true);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        // -1 is the value of RESULT_OK.
         setResult(RESULT_OK, intent);
         finish();//销毁此Activity
     }
@@ -243,7 +242,7 @@ public class GameResultNativeActivity extends BaseActivity implements OnImgClick
             if(requestCode == 20) {
                 // When the share screen reports a cancel, this screen also closes, with IS_REOPEN
                 // set to false.
-                boolean isCancel = data.getBooleanExtra("is_cancel", false);
+                boolean isCancel = data.getBooleanExtra(GameShareActivity.IS_CANCEL, false);
                 //弹出rdView，弹出拍照页
                 if(isCancel) {
                     Bundle bundle = new Bundle();

@@ -36,7 +36,7 @@ public class SingleTouchViewLoadTask extends AsyncTask<String, Void, Bitmap> {
             // Only the read timeout is set, to 1 s. Connecting uses the default.
             conn.setReadTimeout(1000);
             // A non-200 status or an IOException both end in a null result.
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 is = conn.getInputStream();
                 baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
