@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.zenvotix.appcross.activities.BaseActivity;
 import com.zenvotix.appcross.util.log.LogUtil;
-import com.zenvotix.appcross.util.permissions.PermissionUtil2;
+import com.zenvotix.appcross.util.permissions.PermissionUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -103,8 +103,8 @@ public class FileUtil {
         Context context = mContext;
 
         // 对权限进行判断，缺少读写SD卡权限时提示
-        if(PermissionUtil2.isLacksPermission2(context, Manifest.permission.READ_EXTERNAL_STORAGE)
-                || PermissionUtil2.isLacksPermission2(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if(PermissionUtil.isLacksPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || PermissionUtil.isLacksPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Only a toast is shown here. Execution continues and the write is still attempted.
             Toast.makeText(context, "请开启应用读写SD卡的权限", Toast.LENGTH_LONG).show();
         }

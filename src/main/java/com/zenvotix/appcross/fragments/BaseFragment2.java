@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenvotix.appcross.util.permissions.PermissionUtil2;
+import com.zenvotix.appcross.util.permissions.PermissionUtil;
 
 /**
- * 填充布局后回调 onCreateViewCallback,动态权限结果交给 PermissionUtil2 的回调
+ * 填充布局后回调 onCreateViewCallback,动态权限结果交给 PermissionUtil 的回调
  */
 public abstract class BaseFragment2 extends Fragment implements FragmentCallbacks.IOnCreateViewCallback {
 
@@ -33,6 +33,6 @@ public abstract class BaseFragment2 extends Fragment implements FragmentCallback
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil2.onRequestPermissionsResult2(requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.zenvotix.appcross.ui.ImageUtil;
 import com.zenvotix.appcross.util.permissions.IPermissionsCallback2;
-import com.zenvotix.appcross.util.permissions.PermissionUtil2;
+import com.zenvotix.appcross.util.permissions.PermissionUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -158,10 +158,10 @@ public abstract class CameraFragment extends BaseFragment2 implements SurfaceHol
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // 如果SurfaceHolder被创建
-        if (PermissionUtil2.isLacksPermission2(getActivity(), Manifest.permission.CAMERA)) {
+        if (PermissionUtil.isLacksPermission(getActivity(), Manifest.permission.CAMERA)) {
             // Request code 210; on grant the camera opens with the stored holder, on denial
             // nothing is opened and mCamera stays null.
-            PermissionUtil2.checkPermission2(this, Manifest.permission.CAMERA, 210, new IPermissionsCallback2() {
+            PermissionUtil.checkPermission(this, Manifest.permission.CAMERA, 210, new IPermissionsCallback2() {
                 @Override
                 public void onPermissionsGranted2(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
                     initCamera(surfaceHolder, CAMERA_TYPE);

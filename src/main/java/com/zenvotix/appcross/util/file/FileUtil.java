@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.zenvotix.appcross.activities.BaseActivity;
 import com.zenvotix.appcross.util.log.LogUtil;
-import com.zenvotix.appcross.util.permissions.PermissionUtil2;
+import com.zenvotix.appcross.util.permissions.PermissionUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -136,8 +136,8 @@ public final class FileUtil {
 
     public static String saveLocal(Context context, Bitmap mBitmap, String saveDir, int cRate) {
         // A missing permission only shows a toast. Saving still goes ahead.
-        if (PermissionUtil2.isLacksPermission2(context, Manifest.permission.READ_EXTERNAL_STORAGE)
-                || PermissionUtil2.isLacksPermission2(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtil.isLacksPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || PermissionUtil.isLacksPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(context, "请开启应用读写SD卡的权限", Toast.LENGTH_LONG).show();
         }
         // Returns null when storage is not mounted or the file can't be written, so callers must handle null.
