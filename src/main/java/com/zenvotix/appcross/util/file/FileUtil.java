@@ -126,11 +126,9 @@ public final class FileUtil {
      * @return 文件名
      */
     private static String getPhotoName() {
-        Date date = new Date(System.currentTimeMillis());
-        // IMG is quoted as a literal. Names only go down to the second, so two saves in the same
-        // second get the same name and the later one overwrites the earlier.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
-        return dateFormat.format(date) + ".jpg";
+        // Names only go down to the second, so two saves in the same second get the same name
+        // and the later one overwrites the earlier.
+        return getFileNameByTime("IMG", "jpg");
     }
 
 
